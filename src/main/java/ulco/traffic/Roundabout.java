@@ -79,6 +79,7 @@ public class Roundabout extends Crossroad {
 
     @Override
     public void start() {
+        super.start();
         exitTimes.clear();
     }
 

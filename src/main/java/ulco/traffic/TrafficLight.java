@@ -141,6 +141,7 @@ public class TrafficLight extends Crossroad {
 
     @Override
     public void start() {
+        super.start();
         this.states.clear();
 
         this.states.add(TrafficLightState.GREEN);
