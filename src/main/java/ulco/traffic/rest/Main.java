@@ -64,6 +64,9 @@ public class Main {
 
 		// Return a JSON object representing the segment identified by {id}. Return the empty JSON object if not found.
 	    Spark.get("/segment/:id", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			// The id is parsed before the lookup and outside any try, so a non-numeric id throws
 			// instead of returning an empty object.
 			int id = Integer.parseInt(request.params("id"));
@@ -76,6 +79,9 @@ public class Main {
 
 		// Return a JSON object representing the vehicle identified by {id}. Return the empty JSON object if not found.
 	    Spark.get("/vehicle/:id", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			int id = Integer.parseInt(request.params("id"));
 			Vehicle vehicle = engine.findVehicle(id);
 			if (vehicle != null) {
@@ -161,6 +167,9 @@ public class Main {
 
 		// Add a new vehicle to the system at a given time, and return the corresponding JSON object.
 	    Spark.post("/vehicle", "application/json", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			JSONObject req = new JSONObject(request.body());
 			JSONArray jsonPath = (JSONArray)req.get("path");
 			// time and each path step go through toString, so they may be sent either as JSON
@@ -175,6 +184,9 @@ public class Main {
 
 		// Return all the vehicles added to the system, grouped by arrival times.
 	    Spark.get("/vehicles", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			HashMap<Double, Vector<Vehicle>> vehicles = engine.getVehicles();
 			JSONObject data = new JSONObject();
 			for (Map.Entry<Double,Vector<Vehicle>> entry: vehicles.entrySet()) {
@@ -193,6 +205,9 @@ public class Main {
 
 		// Return all the active vehicles of the engine, keyed by identifier.
 	    Spark.get("/activeVehicles", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			HashMap<Integer, Vehicle> vehicles = engine.getActiveVehicles();
 			JSONObject data = new JSONObject();
 			for (Map.Entry<Integer,Vehicle> entry: vehicles.entrySet()) {
@@ -205,6 +220,9 @@ public class Main {
 
 		// Run the engine with the given time and return that time.
 	    Spark.post("/run/:time", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			double time = Double.parseDouble(request.params("time"));
 			engine.run(time);
 	        // The parsed double is rendered, so /run/12 answers 12.0.
@@ -229,6 +247,9 @@ public class Main {
 
 		// Return a path from an origin segment to a destination segment.
 		Spark.get("/path/:origin/:destination", (request, response) -> {
+			if (system == null) {
+				return "System not initialized";
+			}
 			int origin = Integer.parseInt(request.params("origin"));
 			int destination = Integer.parseInt(request.params("destination"));
 			PathSearcher pathSearcher = new PathSearcher(system.getNetwork());

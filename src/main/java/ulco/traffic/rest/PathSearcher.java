@@ -27,10 +27,10 @@ public class PathSearcher {
     }
 
     /**
-     * origin must name an existing element, because its Pair's element is expanded on the first
-     * pass.
+     * Returns an empty path if origin names no element or destination cannot be reached.
      */
     Vector<Integer> search(int origin, int destination) {
+        if (findElementById(origin) == null) return new Vector<Integer>();
         HashMap<Integer, Pair> inPathPairs = new HashMap<>();
         HashMap<Integer, Double> costs = new HashMap<>();
         HashMap<Integer, Element> parents = new HashMap<>();
@@ -76,8 +76,9 @@ public class PathSearcher {
         // Constructing resulting path in a vector
         Vector<Integer> path = new Vector<Integer>();
         // Parents are walked back from the destination. For example, parents 9→5 and 5→2 with
-        // origin 2 give [2, 5, 9]. If the destination was never reached, or equals an origin that
-        // has no parent, the result is just [origin, destination].
+        // origin 2 give [2, 5, 9]. If the destination equals an origin that has no parent, the
+        // result is just [origin, destination].
+        if (!costs.containsKey(destination)) return path;
         Element element = parents.get(destination);
         path.add(destination);
         while (element != null && element.getId() != origin) {

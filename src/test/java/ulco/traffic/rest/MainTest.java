@@ -135,6 +135,8 @@ public class MainTest {
                 new JSONArray(call("GET", "/path/" + segment(0) + "/" + segment(7), null)).toString());
         assertEquals(new JSONArray(new int[] { segment(12), segment(16), crossroad(2), segment(25) }).toString(),
                 new JSONArray(call("GET", "/path/" + segment(12) + "/" + segment(25), null)).toString());
+        // c1_e2 leaves the network, so no path leads back from it to e1_c1.
+        assertEquals("[]", call("GET", "/path/" + segment(5) + "/" + segment(0), null));
     }
 
     @Test
