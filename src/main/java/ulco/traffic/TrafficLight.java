@@ -156,13 +156,13 @@ public class TrafficLight extends Crossroad {
 
     @Override
     public JSONObject toJson() {
-        JSONObject roundabout = super.toJson();
+        JSONObject trafficLight = super.toJson();
 
-        roundabout.put("greenDuration", greenDuration);
-        roundabout.put("orangeDuration", orangeDuration);
-        roundabout.put("postRedDuration", postRedDuration);
-        roundabout.put("nextPassageDuration", nextPassageDuration);
+        trafficLight.put("greenDuration", greenDuration);
+        trafficLight.put("orangeDuration", orangeDuration);
+        trafficLight.put("postRedDuration", postRedDuration);
+        trafficLight.put("nextPassageDuration", nextPassageDuration);
 
-        return roundabout;
+        return trafficLight;
     }
 }
